@@ -1,0 +1,8 @@
+package es.seltedor.jaas.module.cert.verifier.afirma.entity;
+
+public abstract class Validacion {
+
+	public Validacion() {
+	}
+    
+}
