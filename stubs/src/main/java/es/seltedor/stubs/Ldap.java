@@ -21,7 +21,7 @@ import com.unboundid.ldap.sdk.SimpleBindRequest;
  * 10389, base dc=seltedor,dc=es, an entry per user with its
  * userPrincipalName (user@seltedor.es) and password. As in Active Directory,
  * a bind takes the userPrincipalName, and every operation but bind needs an
- * authenticated connection.
+ * authenticated connection; a name with no password binds anonymously.
  */
 final class Ldap {
 
@@ -43,7 +43,10 @@ final class Ldap {
             public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) {
                 SimpleBindRequest bind = request.getRequest();
                 String dn = dnByPrincipalName.get(bind.getBindDN().toLowerCase());
-                if (dn != null) {
+                if (bind.getPassword().getValueLength() == 0) {
+                    // As in Active Directory, a name with no password is an anonymous bind.
+                    request.setRequest(new SimpleBindRequest("", "", bind.getControls()));
+                } else if (dn != null) {
                     request.setRequest(new SimpleBindRequest(dn, bind.getPassword().getValue(), bind.getControls()));
                 }
             }

@@ -1,7 +1,9 @@
 package es.seltedor.stubs;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.net.Socket;
+import java.io.InputStreamReader;
+import java.io.Writer;
 
 /**
  * Stand-in for the OCSP responder: `openssl ocsp` on port 18082 over
@@ -14,20 +16,26 @@ final class OcspResponder {
     private OcspResponder() {
     }
 
-    static void start() throws Exception {
+    static void start() throws IOException {
         Process process = new ProcessBuilder("openssl", "ocsp", "-port", String.valueOf(PORT), "-index", "stubs/pki/index.txt",
                 "-CA", "stubs/pki/ca.pem", "-rsigner", "stubs/pki/ca.pem", "-rkey", "stubs/pki/ca.key", "-ignore_err")
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        for (int tries = 0; ; tries++) {
-            try (Socket socket = new Socket("localhost", PORT)) {
-                return;
-            } catch (IOException e) {
-                if (tries == 50 || !process.isAlive()) {
-                    throw new IOException("NO SE HA PODIDO ARRANCAR EL SERVIDOR OCSP", e);
-                }
-                Thread.sleep(100);
+        // It serves one connection at a time: wait for its word that it listens rather than connect to it.
+        BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        for (String line = output.readLine(); line == null || !line.contains("waiting for OCSP client connections"); line = output.readLine()) {
+            if (line == null) {
+                throw new IOException("NO SE HA PODIDO ARRANCAR EL SERVIDOR OCSP");
             }
         }
+        Thread drain = new Thread(() -> {
+            try {
+                output.transferTo(Writer.nullWriter());
+            } catch (IOException e) {
+                // the responder has stopped
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
     }
 }
