@@ -1,0 +1,37 @@
+package es.seltedor.jaas.config;
+
+import static org.junit.Assert.assertThrows;
+
+import es.seltedor.jaas.exception.ConfigAuthenticationException;
+import es.seltedor.jaas.exception.ProcessAuthenticationException;
+import es.seltedor.jaas.facade.AuthenticationModuleFacade;
+
+import java.util.ResourceBundle;
+
+import org.junit.Test;
+
+/**
+ * The settings rules that every job rests on.
+ */
+public class SettingsTest {
+
+    private final AuthenticationModuleFacade facade = new AuthenticationModuleFacade();
+
+    @Test
+    public void unknownControlFlagLeavesTheChainEmptyAndLoginIsRefused() throws Exception {
+        TestSettings.use("krb5", "Auth/krb5/controlFlag", "obligatorio");
+        assertThrows(ProcessAuthenticationException.class, () -> facade.authenticate("test.user", "Clave.2026"));
+    }
+
+    @Test
+    public void missingConfigurationClassIsAConfigurationError() throws Exception {
+        TestSettings.use("krb5");
+        ResourceBundle shipped = ConfigurationFactory.configAuth;
+        ConfigurationFactory.configAuth = TestSettings.bundle("Auth/configurationImpl", "es.seltedor.jaas.config.NoExiste");
+        try {
+            assertThrows(ConfigAuthenticationException.class, () -> facade.authenticate("test.user", "Clave.2026"));
+        } finally {
+            ConfigurationFactory.configAuth = shipped;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package es.seltedor.jaas.facade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import es.seltedor.jaas.config.TestSettings;
+import es.seltedor.jaas.exception.ProcessAuthenticationException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Password login against LDAP (Active Directory).
+ */
+public class LdapTest {
+
+    private final AuthenticationModuleFacade facade = new AuthenticationModuleFacade();
+
+    @Before
+    public void useLdap() throws Exception {
+        TestSettings.use("ldap");
+    }
+
+    @Test
+    public void passwordGivesTheUser() throws Exception {
+        assertEquals("test.user", facade.authenticate("test.user", "Clave.2026"));
+    }
+
+    @Test
+    public void wrongOrEmptyPasswordIsRefused() throws Exception {
+        assertThrows(ProcessAuthenticationException.class, () -> facade.authenticate("test.user", "Otra.2026"));
+        assertThrows(ProcessAuthenticationException.class, () -> facade.authenticate("test.user", ""));
+    }
+}
