@@ -24,7 +24,6 @@ final class Kdc {
         kdc.setWorkDir(Files.createTempDirectory("kdc").toFile());
         kdc.setKdcRealm(REALM);
         kdc.setKdcHost("localhost");
-        kdc.setAllowTcp(true);
         kdc.setKdcTcpPort(PORT);
         kdc.setAllowUdp(true);
         kdc.setKdcUdpPort(PORT);
