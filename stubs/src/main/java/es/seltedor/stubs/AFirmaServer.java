@@ -47,8 +47,7 @@ final class AFirmaServer {
             Document request = parse(in);
             String user = text(request, "Username");
             if (user != null && !text(request, "Password").equals(users.getProperty(user))) {
-                Servers.send(exchange, 500, "text/xml", envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode>"
-                        + "<faultstring>USUARIO O CLAVE INCORRECTOS</faultstring></soapenv:Fault>"));
+                Servers.send(exchange, 500, "text/xml", fault("Client", "USUARIO O CLAVE INCORRECTOS"));
                 return;
             }
             Document message = parse(new ByteArrayInputStream(
@@ -59,8 +58,7 @@ final class AFirmaServer {
                     + "<ValidarCertificadoReturn>" + Servers.escape(mensajeSalida) + "</ValidarCertificadoReturn>"
                     + "</ns1:ValidarCertificadoResponse>"));
         } catch (Exception e) {
-            Servers.send(exchange, 500, "text/xml", envelope("<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>"
-                    + Servers.escape(String.valueOf(e.getMessage())) + "</faultstring></soapenv:Fault>"));
+            Servers.send(exchange, 500, "text/xml", fault("Server", String.valueOf(e.getMessage())));
         }
     }
 
@@ -99,6 +97,11 @@ final class AFirmaServer {
 
     private static String campo(String id, String value) {
         return value == null ? "" : "<Campo><idCampo>" + id + "</idCampo><valorCampo>" + Servers.escape(value) + "</valorCampo></Campo>";
+    }
+
+    private static String fault(String code, String text) {
+        return envelope("<soapenv:Fault><faultcode>soapenv:" + code + "</faultcode><faultstring>" + Servers.escape(text)
+                + "</faultstring></soapenv:Fault>");
     }
 
     private static String envelope(String body) {

@@ -42,11 +42,13 @@ final class Ldap {
             @Override
             public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) {
                 SimpleBindRequest bind = request.getRequest();
-                String dn = dnByPrincipalName.get(bind.getBindDN().toLowerCase());
                 if (bind.getPassword().getValueLength() == 0) {
                     // As in Active Directory, a name with no password is an anonymous bind.
                     request.setRequest(new SimpleBindRequest("", "", bind.getControls()));
-                } else if (dn != null) {
+                    return;
+                }
+                String dn = dnByPrincipalName.get(bind.getBindDN().toLowerCase());
+                if (dn != null) {
                     request.setRequest(new SimpleBindRequest(dn, bind.getPassword().getValue(), bind.getControls()));
                 }
             }
