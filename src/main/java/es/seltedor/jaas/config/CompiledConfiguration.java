@@ -27,6 +27,9 @@ public class CompiledConfiguration extends Configuration {
 	public AppConfigurationEntry[] getAppConfigurationEntry(final String name) {
 
     	List<AppConfigurationEntry> selected = entries.get(name);
+    	if (selected == null) {
+    		return null;
+    	}
     	AppConfigurationEntry[] returnedEntries = new AppConfigurationEntry[selected.size()];
     	for (int i = 0; i < selected.size(); i++){
     		returnedEntries[i] = selected.get(i);

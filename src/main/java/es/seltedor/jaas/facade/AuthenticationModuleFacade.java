@@ -42,10 +42,9 @@ public class AuthenticationModuleFacade implements AuthenticationFacade {
 
     try {
       Configuration configuration = ConfigurationFactory.getConfigurationImpl();
-      Configuration.setConfiguration(configuration);
 
       CallbackHandler callbackHandler = new LoginPasswordCallbackHandler (username,password);
-      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", callbackHandler);
+      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", null, callbackHandler, configuration);
       loginContext.login();
 
       return obtainLoginName(loginContext);
@@ -63,10 +62,9 @@ public class AuthenticationModuleFacade implements AuthenticationFacade {
 
     try {
       Configuration configuration = ConfigurationFactory.getConfigurationImpl();
-      Configuration.setConfiguration(configuration);
 
       CallbackHandler callbackHandler = new TokenCallbackHandler (token);
-      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", callbackHandler);
+      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", null, callbackHandler, configuration);
       loginContext.login();
 
       return obtainLoginName(loginContext);
@@ -83,10 +81,9 @@ public class AuthenticationModuleFacade implements AuthenticationFacade {
 
     try {
       Configuration configuration = ConfigurationFactory.getConfigurationImpl();
-      Configuration.setConfiguration(configuration);
 
       CallbackHandler callbackHandler = new X509CertCallbackHandler (cert);
-      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", callbackHandler);
+      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", null, callbackHandler, configuration);
       loginContext.login();
 
       return obtainLoginName(loginContext);
@@ -107,10 +104,9 @@ public class AuthenticationModuleFacade implements AuthenticationFacade {
 
     try {
       Configuration configuration = ConfigurationFactory.getConfigurationImpl();
-      Configuration.setConfiguration(configuration);
 
       CallbackHandler callbackHandler = new RequestCallbackHandler (req);
-      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", callbackHandler);
+      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", null, callbackHandler, configuration);
       loginContext.login();
 
       return obtainLoginName(loginContext);
@@ -131,10 +127,9 @@ public class AuthenticationModuleFacade implements AuthenticationFacade {
 
     try {
       Configuration configuration = ConfigurationFactory.getConfigurationImpl();
-      Configuration.setConfiguration(configuration);
 
       CallbackHandler callbackHandler = new TicketCasCallbackHandler (ticketCas);
-      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", callbackHandler);
+      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", null, callbackHandler, configuration);
       loginContext.login();
 
       return obtainLoginName(loginContext);
@@ -155,10 +150,9 @@ public class AuthenticationModuleFacade implements AuthenticationFacade {
 
     try {
       Configuration configuration = ConfigurationFactory.getConfigurationImpl();
-      Configuration.setConfiguration(configuration);
 
       CallbackHandler callbackHandler = new TicketCasFilterCallbackHandler (ticketCas);
-      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", callbackHandler);
+      LoginContext loginContext = new LoginContext("AuthenticationModuleFacade", null, callbackHandler, configuration);
       loginContext.login();
 
       return obtainLoginName(loginContext);

@@ -65,6 +65,7 @@ public class CASFilterLoginModule implements LoginModule {
  
     
     public boolean logout() throws LoginException {
+        subject.getPrincipals().removeAll(subject.getPrincipals(NamePrincipal.class));
         return true;
     }
 

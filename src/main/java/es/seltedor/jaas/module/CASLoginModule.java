@@ -73,6 +73,7 @@ public class CASLoginModule implements LoginModule {
  
     
     public boolean logout() throws LoginException {
+        subject.getPrincipals().removeAll(subject.getPrincipals(NamePrincipal.class));
         return true;
     }
 

@@ -49,6 +49,7 @@ public class LDAPLoginModule implements LoginModule {
     }
 
     public boolean logout() throws LoginException {
+        subject.getPrincipals().removeAll(subject.getPrincipals(NamePrincipal.class));
         return true;
     }
 
@@ -123,14 +124,18 @@ public class LDAPLoginModule implements LoginModule {
     private boolean getLDAPContext() throws LoginException {
         Hashtable<String,String> config = getLDAPConfig();
             
+        if (userPassword.isEmpty()) {
+            throw new LoginException("NO SE ADMITE UNA CONTRASEÑA VACÍA");
+        }
         
         config.put(Context.SECURITY_PRINCIPAL, userLogin+"@"+(String)options.get("dominioConexionLDAP"));
         config.put(Context.SECURITY_CREDENTIALS, userPassword);
 
         DirContext dirContext = null; 
+        DirContext ctx = null;
 	boolean verification = false;        
         try {
-            DirContext ctx = new InitialDirContext(config);
+            ctx = new InitialDirContext(config);
             dirContext = (DirContext)ctx.lookup(config.get(Context.PROVIDER_URL));
 	    subject.getPrincipals().add(new NamePrincipal(userLogin));
             verification = true;
@@ -144,6 +149,13 @@ public class LDAPLoginModule implements LoginModule {
 			} catch (NamingException nam) {
 				throw new InternalError();		
 			} 
+		}
+                if ( ctx != null ) {
+			try {
+                		ctx.close();
+			} catch (NamingException nam) {
+				throw new InternalError();
+			}
 		}
 	}
         return verification;    

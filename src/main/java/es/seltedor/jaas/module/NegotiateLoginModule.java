@@ -89,6 +89,7 @@ public class NegotiateLoginModule implements LoginModule {
     }
 
     public boolean logout() throws LoginException {
+        subject.getPrincipals().removeAll(subject.getPrincipals(NamePrincipal.class));
         return true;
     }
 
@@ -102,6 +103,9 @@ public class NegotiateLoginModule implements LoginModule {
         retrieveTokenFromHandler();
         try {
             byte [] parsedToken = parseToken(token);
+            if (parsedToken == null) {
+                throw new LoginException("EL TOKEN NO ES UN TOKEN SPNEGO NI KERBEROS");
+            }
             authenticateToken(parsedToken);
             return true;
         } catch (IOException ioe) {
@@ -179,9 +183,8 @@ public class NegotiateLoginModule implements LoginModule {
      */
     private void authenticateToken(final byte[] kerberosToken) throws LoginException, PrivilegedActionException {
         Configuration configuration = this.getDefaultKerberosConfig();
-        Configuration.setConfiguration(configuration);
         CallbackHandler callbackHandler = new LoginPasswordCallbackHandler((String)options.get("user"),(String)options.get("pass"));
-        LoginContext loginContext = new LoginContext("DefaultKerberosAuthentication",callbackHandler);
+        LoginContext loginContext = new LoginContext("DefaultKerberosAuthentication",null,callbackHandler,configuration);
         loginContext.login();
         Subject logSubject = loginContext.getSubject();
         PrivilegedExceptionAction action = new PrivilegedExceptionAction() {

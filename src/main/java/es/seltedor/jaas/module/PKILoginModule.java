@@ -61,6 +61,7 @@ public class PKILoginModule implements LoginModule {
     }
 
     public boolean logout() throws LoginException {
+        subject.getPrincipals().removeAll(subject.getPrincipals(NamePrincipal.class));
         return true;
     }
 

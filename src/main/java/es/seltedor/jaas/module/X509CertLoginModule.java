@@ -62,6 +62,7 @@ public class X509CertLoginModule implements LoginModule {
     }
 
     public boolean logout() throws LoginException {
+        subject.getPrincipals().removeAll(subject.getPrincipals(NamePrincipal.class));
         return true;
     }
 

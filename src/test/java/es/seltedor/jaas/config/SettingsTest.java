@@ -6,7 +6,11 @@ import es.seltedor.jaas.exception.ConfigAuthenticationException;
 import es.seltedor.jaas.exception.ProcessAuthenticationException;
 import es.seltedor.jaas.facade.AuthenticationModuleFacade;
 
+import java.util.Map;
 import java.util.ResourceBundle;
+
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 import org.junit.Test;
 
@@ -33,5 +37,10 @@ public class SettingsTest {
         } finally {
             ConfigurationFactory.configAuth = shipped;
         }
+    }
+
+    @Test
+    public void applicationWithNoModulesIsALoginError() {
+        assertThrows(LoginException.class, () -> new LoginContext("otra", null, null, new CompiledConfiguration(Map.of())));
     }
 }

@@ -11,6 +11,10 @@ import java.util.ListResourceBundle;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.security.auth.Subject;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.login.LoginContext;
+
 /**
  * Picks the chain of login modules that a test runs, over the shipped settings.
  */
@@ -59,5 +63,13 @@ public final class TestSettings {
         try (InputStream in = new FileInputStream("stubs/pki/" + name + ".pem")) {
             return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
+    }
+
+    /** Logs in and out through the chain in use, as an application that keeps the login context does; gives the subject. */
+    public static Subject loggedOut(CallbackHandler handler) throws Exception {
+        LoginContext context = new LoginContext("AuthenticationModuleFacade", new Subject(), handler, new PropertiesAuthConfiguration());
+        context.login();
+        context.logout();
+        return context.getSubject();
     }
 }

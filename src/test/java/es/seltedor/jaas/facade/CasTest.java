@@ -2,7 +2,10 @@ package es.seltedor.jaas.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import es.seltedor.jaas.callback.TicketCasCallbackHandler;
+import es.seltedor.jaas.callback.TicketCasFilterCallbackHandler;
 import es.seltedor.jaas.config.TestSettings;
 import es.seltedor.jaas.exception.ProcessAuthenticationException;
 
@@ -40,6 +43,7 @@ public class CasTest {
         String ticket = login();
         assertEquals("test.user", facade.authenticate(ticket));
         assertThrows(ProcessAuthenticationException.class, () -> facade.authenticate(ticket));
+        assertTrue(TestSettings.loggedOut(new TicketCasCallbackHandler(login())).getPrincipals().isEmpty());
     }
 
     @Test
@@ -64,6 +68,7 @@ public class CasTest {
             validator.setProxyGrantingTicketStorage(storage);
             Assertion assertion = validator.validate(login(), SERVICE);
             assertEquals("test.user", facade.authenticate(assertion));
+            assertTrue(TestSettings.loggedOut(new TicketCasFilterCallbackHandler(assertion)).getPrincipals().isEmpty());
         } finally {
             callback.stop(0);
         }

@@ -2,7 +2,9 @@ package es.seltedor.jaas.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import es.seltedor.jaas.callback.X509CertCallbackHandler;
 import es.seltedor.jaas.config.TestSettings;
 import es.seltedor.jaas.exception.ProcessAuthenticationException;
 
@@ -21,6 +23,7 @@ public class CertificateTest {
     public void localVerifierGivesTheNifOfTheCommonName() throws Exception {
         TestSettings.use("cert");
         assertEquals("12345678Z", facade.authenticate(TestSettings.certificate("fnmt")));
+        assertTrue(TestSettings.loggedOut(new X509CertCallbackHandler(TestSettings.certificate("fnmt"))).getPrincipals().isEmpty());
     }
 
     @Test

@@ -1,12 +1,17 @@
 package es.seltedor.jaas.facade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import es.seltedor.jaas.callback.LoginPasswordCallbackHandler;
+import es.seltedor.jaas.callback.TokenCallbackHandler;
 import es.seltedor.jaas.config.CompiledConfiguration;
+import es.seltedor.jaas.config.PropertiesAuthConfiguration;
 import es.seltedor.jaas.config.TestSettings;
 import es.seltedor.jaas.exception.ProcessAuthenticationException;
+import es.seltedor.jaas.module.NegotiateLoginModule;
 
 import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
@@ -16,7 +21,9 @@ import java.util.Map;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSManager;
@@ -49,7 +56,10 @@ public class KerberosTest {
     @Test
     public void spnegoTokenGivesTheUser() throws Exception {
         TestSettings.use("negotiate");
+        Configuration applications = Configuration.getConfiguration();
         assertEquals("test.user", facade.authenticate(browserToken(SPNEGO)));
+        assertSame(applications, Configuration.getConfiguration());
+        assertTrue(TestSettings.loggedOut(new TokenCallbackHandler(browserToken(SPNEGO))).getPrincipals().isEmpty());
     }
 
     @Test
@@ -63,6 +73,10 @@ public class KerberosTest {
         TestSettings.use("negotiate");
         assertThrows(ProcessAuthenticationException.class,
                 () -> facade.authenticate("Negotiate no es un token".getBytes(StandardCharsets.US_ASCII)));
+        NegotiateLoginModule module = new NegotiateLoginModule();
+        module.initialize(new Subject(), new TokenCallbackHandler(new byte[] {0x30, 0x00}), Map.of(),
+                new PropertiesAuthConfiguration().getAppConfigurationEntry("negotiate")[0].getOptions());
+        assertThrows(LoginException.class, module::login);
     }
 
     /** The browser's part: test.user logs in to Kerberos and makes the first token of a context with the service. */

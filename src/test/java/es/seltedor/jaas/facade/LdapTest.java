@@ -2,7 +2,9 @@ package es.seltedor.jaas.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import es.seltedor.jaas.callback.LoginPasswordCallbackHandler;
 import es.seltedor.jaas.config.TestSettings;
 import es.seltedor.jaas.exception.ProcessAuthenticationException;
 
@@ -24,6 +26,7 @@ public class LdapTest {
     @Test
     public void passwordGivesTheUser() throws Exception {
         assertEquals("test.user", facade.authenticate("test.user", "Clave.2026"));
+        assertTrue(TestSettings.loggedOut(new LoginPasswordCallbackHandler("test.user", "Clave.2026")).getPrincipals().isEmpty());
     }
 
     @Test

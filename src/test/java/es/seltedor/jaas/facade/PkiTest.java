@@ -2,7 +2,9 @@ package es.seltedor.jaas.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import es.seltedor.jaas.callback.RequestCallbackHandler;
 import es.seltedor.jaas.config.TestSettings;
 import es.seltedor.jaas.exception.ProcessAuthenticationException;
 
@@ -28,7 +30,9 @@ public class PkiTest {
 
     @Test
     public void clientCertificateGivesItsNif() throws Exception {
-        assertEquals("12345678Z", facade.authenticate(request(new X509Certificate[] {TestSettings.certificate("dnie")})));
+        HttpServletRequest request = request(new X509Certificate[] {TestSettings.certificate("dnie")});
+        assertEquals("12345678Z", facade.authenticate(request));
+        assertTrue(TestSettings.loggedOut(new RequestCallbackHandler(request)).getPrincipals().isEmpty());
     }
 
     @Test

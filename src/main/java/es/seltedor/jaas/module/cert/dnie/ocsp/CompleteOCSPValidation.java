@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 
@@ -17,6 +18,8 @@ import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -25,13 +28,17 @@ import org.bouncycastle.cert.ocsp.OCSPReq;
 import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
 import org.bouncycastle.cert.ocsp.OCSPResp;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
 /**
  * Consulta a un servidor OCSP el estado de un certificado.
  *
  * Como sólo se dispone del certificado, su identificador (CertID) se forma con
  * el SHA-1 del nombre de su emisor, su identificador de clave de autoridad (el
- * SHA-1 de la clave del emisor) y su número de serie.
+ * SHA-1 de la clave del emisor) y su número de serie. Sólo se acepta una
+ * respuesta sobre ese identificador firmada por el emisor del certificado,
+ * cuyo certificado viene en la propia respuesta.
  */
 public class CompleteOCSPValidation {
 
@@ -50,7 +57,8 @@ public class CompleteOCSPValidation {
 	 * @throws Exception si no se obtiene una respuesta OCSP satisfactoria.
 	 */
 	public String ejecutar() throws Exception {
-		OCSPReq request = new OCSPReqBuilder().addRequest(new CertificateID(buildCertID())).build();
+		CertificateID id = new CertificateID(buildCertID());
+		OCSPReq request = new OCSPReqBuilder().addRequest(id).build();
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(OCSP_RESPONDER).openConnection();
 		connection.setDoOutput(true);
@@ -67,13 +75,36 @@ public class CompleteOCSPValidation {
 			throw new ProcessAuthenticationException("RESPUESTA OCSP NO SATISFACTORIA: " + response.getStatus());
 		}
 
-		CertificateStatus status = ((BasicOCSPResp) response.getResponseObject()).getResponses()[0].getCertStatus();
+		BasicOCSPResp basicResponse = (BasicOCSPResp) response.getResponseObject();
+		SingleResp singleResponse = basicResponse.getResponses()[0];
+		if (!singleResponse.getCertID().equals(id) || !isSignedByIssuer(basicResponse)) {
+			throw new ProcessAuthenticationException("RESPUESTA OCSP NO VÁLIDA PARA EL CERTIFICADO");
+		}
+		CertificateStatus status = singleResponse.getCertStatus();
 		if (status == CertificateStatus.GOOD) {
 			return CERTIFICADO_OK;
 		} else if (status instanceof RevokedStatus) {
 			return CERTIFICADO_REVOCADO;
 		}
 		return CERTIFICADO_DESCONOCIDO;
+	}
+
+	/**
+	 * Indica si la respuesta está firmada con la clave de un certificado que
+	 * viene en ella y que es el emisor del certificado a comprobar.
+	 */
+	private boolean isSignedByIssuer(BasicOCSPResp basicResponse) throws Exception {
+		for (X509CertificateHolder signer : basicResponse.getCerts()) {
+			try {
+				CERTIFICATE_TO_CHECK.verify(new JcaX509CertificateConverter().getCertificate(signer).getPublicKey());
+			} catch (GeneralSecurityException e) {
+				continue;
+			}
+			if (basicResponse.isSignatureValid(new JcaContentVerifierProviderBuilder().build(signer))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private CertID buildCertID() throws Exception {

@@ -32,8 +32,8 @@ public class AFirmaVerifier implements CertVerifier {
 	private Map<String, ?> options;
 	/** Constante para el parametro obtenerInformación*/
 	private static final String OBTAIN_INFO_VALUE = "true";
-	/** Parser XML compartido */
-	private static DocumentBuilder db = null;
+	/** Parser XML del verificador */
+	private DocumentBuilder db = null;
 
 	/** Constante con la estructura XML de la petición */
 	private static final String CertificateValidationRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -54,7 +54,7 @@ public class AFirmaVerifier implements CertVerifier {
 	/** Resultado del procesamiento de la validación del certificado */
  	private ResultadoProcesamiento resProcesamiento = null;
 	
-	static{
+	{
 	      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	      dbf.setNamespaceAware(true);
 	      dbf.setIgnoringComments(true);
@@ -71,7 +71,7 @@ public class AFirmaVerifier implements CertVerifier {
 	      }
 	      catch(Exception e){
 	        System.err.println("Error en inicialización");
-	        System.exit(-1);
+	        throw new IllegalStateException("ERROR EN LA INICIALIZACIÓN DEL PARSER XML", e);
 	      }
 	}
 	

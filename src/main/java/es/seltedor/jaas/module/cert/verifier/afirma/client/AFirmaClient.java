@@ -23,7 +23,7 @@ public class AFirmaClient {
 
             this.configuration = new Properties();
             this.configuration.load(new FileInputStream(securityFile));
-            System.out.println(this.configuration);
+            System.out.println(this.configuration.keySet());
             
             this.endPointStr = (String)options.get("endpoint");
             this.timeout = Integer.parseInt((String)options.get("timer"));
