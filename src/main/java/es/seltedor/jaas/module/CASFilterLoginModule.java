@@ -30,7 +30,7 @@ public class CASFilterLoginModule implements LoginModule {
     private Map<String, ?> options;
     private String userLogin;
     private Subject subject;
-    private boolean suceeded=false;
+    private boolean succeeded=false;
     
     
     
@@ -48,7 +48,7 @@ public class CASFilterLoginModule implements LoginModule {
             retrieveTokenFromHandler();
             retrieveResponseFromServer();
             checkUserFromResponse();
-            suceeded=true;
+            succeeded=true;
             return true;
         } catch (Exception ex) {
             throw new LoginException(ex.getMessage());
@@ -56,11 +56,11 @@ public class CASFilterLoginModule implements LoginModule {
     }
 
     public boolean commit() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     public boolean abort() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
  
     

@@ -37,7 +37,7 @@ public class CASLoginModule implements LoginModule {
     private String userLogin;
     private String entireResponse;
     private Subject subject;
-    private boolean suceeded=false;
+    private boolean succeeded=false;
     
     
     
@@ -55,7 +55,7 @@ public class CASLoginModule implements LoginModule {
             retrieveTokenFromHandler();
             retrieveResponseFromServer();
             checkUserFromResponse();
-            suceeded=true;
+            succeeded=true;
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -64,11 +64,11 @@ public class CASLoginModule implements LoginModule {
     }
 
     public boolean commit() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     public boolean abort() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
  
     

@@ -22,7 +22,7 @@ public class LDAPLoginModule implements LoginModule {
     
     private CallbackHandler callbackHandler;
     private byte[] token;
-    private boolean suceeded;
+    private boolean succeeded;
     private Subject subject;
     private Map<String,?> options;
     
@@ -36,7 +36,7 @@ public class LDAPLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     /**
@@ -45,7 +45,7 @@ public class LDAPLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean commit() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     public boolean logout() throws LoginException {
@@ -74,8 +74,8 @@ public class LDAPLoginModule implements LoginModule {
     public boolean login() throws LoginException {
         retrievePassFromHandler();
         retrieveLoginFromHandler();
-        suceeded=getLDAPContext();
-        return suceeded;
+        succeeded=getLDAPContext();
+        return succeeded;
     }
 
     

@@ -35,7 +35,7 @@ public class NegotiateLoginModule implements LoginModule {
 
     private CallbackHandler callbackHandler;
     private byte[] token;
-    private boolean suceeded;
+    private boolean succeeded;
     private Subject subject;
     private Map<String,?> options;
     
@@ -64,8 +64,8 @@ public class NegotiateLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean login() throws LoginException {
-        suceeded=attemptAuthentication();
-        return suceeded;
+        succeeded=attemptAuthentication();
+        return succeeded;
     }
 
     
@@ -75,7 +75,7 @@ public class NegotiateLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean commit() throws LoginException {
-         return suceeded;
+         return succeeded;
    
     }
 
@@ -85,7 +85,7 @@ public class NegotiateLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     public boolean logout() throws LoginException {

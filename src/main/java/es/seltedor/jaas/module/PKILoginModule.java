@@ -23,7 +23,7 @@ public class PKILoginModule implements LoginModule {
     private CallbackHandler callbackHandler;
     private Subject subject;
     private Map<String,?> options;
-    private boolean suceeded;
+    private boolean succeeded;
     
     public void initialize(Subject subject, CallbackHandler callbackHandler, Map<String, ?> sharedState, Map<String, ?> options) {
         this.callbackHandler=callbackHandler;
@@ -37,8 +37,8 @@ public class PKILoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean login() throws LoginException {
-        this.suceeded=attemptAuthentication();
-        return suceeded;
+        this.succeeded=attemptAuthentication();
+        return succeeded;
     }
 
     
@@ -48,7 +48,7 @@ public class PKILoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     /**
@@ -57,7 +57,7 @@ public class PKILoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean commit() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     public boolean logout() throws LoginException {

@@ -24,7 +24,7 @@ public class X509CertLoginModule implements LoginModule {
     private CallbackHandler callbackHandler;
     private Subject subject;
     private Map<String,?> options;
-    private boolean suceeded;
+    private boolean succeeded;
     
     public void initialize(Subject subject, CallbackHandler callbackHandler, Map<String, ?> sharedState, Map<String, ?> options) {
         this.callbackHandler=callbackHandler;
@@ -38,8 +38,8 @@ public class X509CertLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean login() throws LoginException {
-        this.suceeded=attemptAuthentication();
-        return suceeded;
+        this.succeeded=attemptAuthentication();
+        return succeeded;
     }
 
     
@@ -49,7 +49,7 @@ public class X509CertLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     /**
@@ -58,7 +58,7 @@ public class X509CertLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean commit() throws LoginException {
-        return suceeded;
+        return succeeded;
     }
 
     public boolean logout() throws LoginException {

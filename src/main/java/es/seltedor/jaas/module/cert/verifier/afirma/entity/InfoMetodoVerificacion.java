@@ -5,7 +5,7 @@ public class InfoMetodoVerificacion {
     private String estado;
     private String descEstado;
     private String fechaUltimaActualizacion;
-    private String fechaRevociacion;
+    private String fechaRevocacion;
     private String motivo;
     private String excepcion;
     private Metodo metodo;
@@ -14,14 +14,14 @@ public class InfoMetodoVerificacion {
                 String estado,
                 String descEstado,
                 String fechaUltimaActualizacion,
-                String fechaRevociacion,
+                String fechaRevocacion,
                 String motivo,
                 String excepcion,
                 Metodo metodo) {
         this.estado = estado;
         this.descEstado = descEstado;
         this.fechaUltimaActualizacion = fechaUltimaActualizacion;
-        this.fechaRevociacion = fechaRevociacion;
+        this.fechaRevocacion = fechaRevocacion;
         this.motivo = motivo;
         this.excepcion = excepcion;
         this.metodo = metodo;
@@ -51,12 +51,12 @@ public class InfoMetodoVerificacion {
         this.excepcion = excepcion;
     }
 
-    public String getFechaRevociacion() {
-        return fechaRevociacion;
+    public String getFechaRevocacion() {
+        return fechaRevocacion;
     }
 
-    public void setFechaRevociacion(String fechaRevociacion) {
-        this.fechaRevociacion = fechaRevociacion;
+    public void setFechaRevocacion(String fechaRevocacion) {
+        this.fechaRevocacion = fechaRevocacion;
     }
 
     public String getFechaUltimaActualizacion() {
