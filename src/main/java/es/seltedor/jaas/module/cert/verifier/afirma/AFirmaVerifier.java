@@ -36,7 +36,7 @@ public class AFirmaVerifier implements CertVerifier {
 	private DocumentBuilder db = null;
 
 	/** Constante con la estructura XML de la petición */
-	private static final String CertificateValidationRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+	private static final String CERTIFICATE_VALIDATION_REQUEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 			+ "<mensajeEntrada xmlns=\"https://afirmaws/ws/validacion\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:SchemaLocation=\"https://localhost/afirmaws/xsd/mvalidacion/ws.xsd\">"
 			+ "<peticion>ValidarCertificado</peticion>"
 			+ "<versionMsg>1.0</versionMsg>"
@@ -141,7 +141,7 @@ public class AFirmaVerifier implements CertVerifier {
 		        e.printStackTrace();
 		      }
 
-			Document certificateValidationRequest = db.parse(new ByteArrayInputStream(CertificateValidationRequest.getBytes("UTF-8")));	
+			Document certificateValidationRequest = db.parse(new ByteArrayInputStream(CERTIFICATE_VALIDATION_REQUEST.getBytes("UTF-8")));	
 			/* Obtenemos los nodos del XML de petición */
 			NodeList aplicationNode = certificateValidationRequest.getElementsByTagName("idAplicacion");
 			Text aplicationValueNode = certificateValidationRequest.createTextNode((String)options.get("idAplicacion"));
@@ -176,17 +176,17 @@ public class AFirmaVerifier implements CertVerifier {
 		ResultadoProcesamiento resultado=null;
 		try {
 			try{
-				Document t = db.parse(new ByteArrayInputStream(strXMLResponse.getBytes("UTF-8")));
-				 Element elemento=t.getDocumentElement();
+				Document respuesta = db.parse(new ByteArrayInputStream(strXMLResponse.getBytes("UTF-8")));
+				 Element elemento=respuesta.getDocumentElement();
 			      System.out.println("1");
 			      elemento.normalize();
 			      System.out.println("2");
-			      RespuestaAFirmaScanner leer=new RespuestaAFirmaScanner(t);
-			      leer.visitDocument();
+			      RespuestaAFirmaScanner scanner=new RespuestaAFirmaScanner(respuesta);
+			      scanner.visitDocument();
 			      System.out.println("3");
-			      leer.rellenarCertificado();
-			      InfoCertificado infoCertificado=leer.rellenarCertificado();
-			      ResultadoValidacion resValidacion=leer.getResultadoValidacion();
+			      scanner.rellenarCertificado();
+			      InfoCertificado infoCertificado=scanner.rellenarCertificado();
+			      ResultadoValidacion resValidacion=scanner.getResultadoValidacion();
 			      
 			      System.out.println("He traducido la respuesta");
 			      resultado=new ResultadoProcesamiento(infoCertificado,resValidacion);

@@ -56,9 +56,9 @@ public class AFirmaClient {
             
             call.setTimeout(timeout);
             call.setClientHandlers(sender, null);
-            String xmlns = "ValidarCertificadoRequest";
+            String parameterName = "ValidarCertificadoRequest";
 
-            call.addParameter( xmlns, org.apache.axis.Constants.XSD_STRING, javax.xml.rpc.ParameterMode.IN);
+            call.addParameter( parameterName, org.apache.axis.Constants.XSD_STRING, javax.xml.rpc.ParameterMode.IN);
             call.setReturnType( org.apache.axis.Constants.XSD_STRING );
             String result = (String) call.invoke( new Object[] { strXMLMessage } );
             
