@@ -38,9 +38,7 @@ public class ConfigurationFactory {
 	        // Getting Configuration class name from the properties file
 	        String implClassName = configAuth.getString(IMPL_CLASS_NAME_KEY);
 	        // Loading Configuration class
-	        Class theClass = Class.forName(implClassName);
-	
-	        return theClass;
+	        return Class.forName(implClassName);
 	
 	     } catch(ClassNotFoundException cnfe) {
 	    	throw new ConfigAuthenticationException(cnfe);

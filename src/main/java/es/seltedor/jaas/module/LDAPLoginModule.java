@@ -128,7 +128,7 @@ public class LDAPLoginModule implements LoginModule {
             throw new LoginException("NO SE ADMITE UNA CONTRASEÑA VACÍA");
         }
         
-        config.put(Context.SECURITY_PRINCIPAL, userLogin+"@"+(String)options.get("dominioConexionLDAP"));
+        config.put(Context.SECURITY_PRINCIPAL, userLogin+"@"+options.get("dominioConexionLDAP"));
         config.put(Context.SECURITY_CREDENTIALS, userPassword);
 
         DirContext dirContext = null; 

@@ -6,9 +6,7 @@ public class CertVerifierFactory {
 
 	public static CertVerifier getVerifier(String verifierImplClassName) throws ConfigAuthenticationException{
 		try{
-			@SuppressWarnings("rawtypes")
-			Class verifierClass = Class.forName(verifierImplClassName);
-			return (CertVerifier)verifierClass.newInstance();
+			return (CertVerifier)Class.forName(verifierImplClassName).newInstance();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -148,8 +148,8 @@ public class AFirmaVerifier implements CertVerifier {
 			aplicationNode.item(0).appendChild(aplicationValueNode);
 			
 			System.out.println("INFOMACION QUE PARECE NO PROCESAR");
-			System.out.println((String)options.get("modoValidacion"));
-			System.out.println((String)options.get("idAplicacion"));
+			System.out.println(options.get("modoValidacion"));
+			System.out.println(options.get("idAplicacion"));
 
 			NodeList certificateNode = certificateValidationRequest.getElementsByTagName("certificado");
 			CDATASection certificateValueNode = certificateValidationRequest.createCDATASection(new String(certificadoValidar));
@@ -184,7 +184,6 @@ public class AFirmaVerifier implements CertVerifier {
 			      RespuestaAFirmaScanner scanner=new RespuestaAFirmaScanner(respuesta);
 			      scanner.visitDocument();
 			      System.out.println("3");
-			      scanner.rellenarCertificado();
 			      InfoCertificado infoCertificado=scanner.rellenarCertificado();
 			      ResultadoValidacion resValidacion=scanner.getResultadoValidacion();
 			      

@@ -30,8 +30,7 @@ public class TestCertVerifier
                 String cn = newToken.substring(3).trim();
                 int index = cn.indexOf(" - ");
                 if (index != -1) {
-                    String nif = cn.substring(index + 7).trim();
-                    return nif;
+                    return cn.substring(index + 7).trim();
                 }
             }
         }

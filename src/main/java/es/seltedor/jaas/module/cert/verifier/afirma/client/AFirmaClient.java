@@ -60,9 +60,7 @@ public class AFirmaClient {
 
             call.addParameter( parameterName, org.apache.axis.Constants.XSD_STRING, javax.xml.rpc.ParameterMode.IN);
             call.setReturnType( org.apache.axis.Constants.XSD_STRING );
-            String result = (String) call.invoke( new Object[] { strXMLMessage } );
-            
-            return result;
+            return (String) call.invoke( new Object[] { strXMLMessage } );
         }
         catch (Exception e) {
             e.printStackTrace();
