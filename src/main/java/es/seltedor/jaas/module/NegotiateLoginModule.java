@@ -152,7 +152,7 @@ public class NegotiateLoginModule implements LoginModule {
 		tmpToken = new DerValue(tmpInput);
 		if (tmpToken.getTag() == (byte) 0xa0) {
 			tmpToken = new DerValue(tmpToken.getData().toByteArray());
-			if (tmpToken.getTag() == 0x30) {
+			if (tmpToken.getTag() == DerValue.tag_Sequence) {
 				tmpInput= new ByteArrayInputStream(tmpToken.getData().toByteArray());
 				tmpToken = new DerValue(tmpInput);
 				while (tmpToken.getTag() != (byte) 0xff && tmpToken.getTag() != (byte) 0xa2) {
@@ -189,7 +189,7 @@ public class NegotiateLoginModule implements LoginModule {
         Subject logSubject = loginContext.getSubject();
         PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
                 public Object run() throws Exception {
-                    GSSManager manager = GSSManager.getInstance();; 
+                    GSSManager manager = GSSManager.getInstance();
                     GSSContext context = manager.createContext((GSSCredential) null);
                     context.acceptSecContext(kerberosToken,0,kerberosToken.length);
                     if (!context.isEstablished()) {
@@ -229,8 +229,7 @@ public class NegotiateLoginModule implements LoginModule {
         entries.add(entry);
         Map<String,List<AppConfigurationEntry>> mapEntries = new HashMap<String,List<AppConfigurationEntry>>();
         mapEntries.put("DefaultKerberosAuthentication",entries);
-        Configuration configuration = new CompiledConfiguration(mapEntries);
-        return configuration;
+        return new CompiledConfiguration(mapEntries);
     }
     
 }
