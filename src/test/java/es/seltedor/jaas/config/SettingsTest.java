@@ -15,7 +15,7 @@ import javax.security.auth.login.LoginException;
 import org.junit.Test;
 
 /**
- * The settings rules that every job rests on.
+ * The settings rules that every login rests on.
  */
 public class SettingsTest {
 
