@@ -30,8 +30,8 @@ public class CertDnieVerifier implements CertVerifier {
 		String ocspServer = (String) options.get("ocspServer");
 		try {
 			CompleteOCSPValidation completeOCSPValidation = new CompleteOCSPValidation();
-			completeOCSPValidation.CERTIFICATE_TO_CHECK = cert;
-			completeOCSPValidation.OCSP_RESPONDER = ocspServer;
+			completeOCSPValidation.certificateToCheck = cert;
+			completeOCSPValidation.ocspResponder = ocspServer;
 			
 			String salida = completeOCSPValidation.ejecutar();
 

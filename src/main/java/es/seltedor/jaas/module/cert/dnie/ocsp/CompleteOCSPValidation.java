@@ -43,9 +43,9 @@ import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 public class CompleteOCSPValidation {
 
 	/** Certificado a comprobar */
-	public X509Certificate CERTIFICATE_TO_CHECK;
+	public X509Certificate certificateToCheck;
 	/** URL del servidor OCSP */
-	public String OCSP_RESPONDER;
+	public String ocspResponder;
 
 	private static final String CERTIFICADO_OK = "OK";
 	private static final String CERTIFICADO_REVOCADO = "REVOCADO";
@@ -60,7 +60,7 @@ public class CompleteOCSPValidation {
 		CertificateID id = new CertificateID(buildCertID());
 		OCSPReq request = new OCSPReqBuilder().addRequest(id).build();
 
-		HttpURLConnection connection = (HttpURLConnection) new URL(OCSP_RESPONDER).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(ocspResponder).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/ocsp-request");
@@ -96,7 +96,7 @@ public class CompleteOCSPValidation {
 	private boolean isSignedByIssuer(BasicOCSPResp basicResponse) throws Exception {
 		for (X509CertificateHolder signer : basicResponse.getCerts()) {
 			try {
-				CERTIFICATE_TO_CHECK.verify(new JcaX509CertificateConverter().getCertificate(signer).getPublicKey());
+				certificateToCheck.verify(new JcaX509CertificateConverter().getCertificate(signer).getPublicKey());
 			} catch (GeneralSecurityException e) {
 				continue;
 			}
@@ -109,11 +109,11 @@ public class CompleteOCSPValidation {
 
 	private CertID buildCertID() throws Exception {
 		byte[] issuerNameHash = MessageDigest.getInstance("SHA-1").digest(
-				CERTIFICATE_TO_CHECK.getIssuerX500Principal().getEncoded());
+				certificateToCheck.getIssuerX500Principal().getEncoded());
 		byte[] issuerKeyHash = AuthorityKeyIdentifier.getInstance(JcaX509ExtensionUtils.parseExtensionValue(
-				CERTIFICATE_TO_CHECK.getExtensionValue(Extension.authorityKeyIdentifier.getId()))).getKeyIdentifier();
+				certificateToCheck.getExtensionValue(Extension.authorityKeyIdentifier.getId()))).getKeyIdentifier();
 		return new CertID(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE),
 				new DEROctetString(issuerNameHash), new DEROctetString(issuerKeyHash),
-				new ASN1Integer(CERTIFICATE_TO_CHECK.getSerialNumber()));
+				new ASN1Integer(certificateToCheck.getSerialNumber()));
 	}
 }
