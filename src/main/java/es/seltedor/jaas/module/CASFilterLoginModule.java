@@ -92,10 +92,10 @@ public class CASFilterLoginModule implements LoginModule {
     	    	String proxyTicket = ticket.getPrincipal().getProxyTicketFor(service);
     	    	AttributePrincipal principal = null;
     	
-    	    	Cas20ProxyTicketValidator sv = new Cas20ProxyTicketValidator(casServerUrl);
-    	     	sv.setAcceptAnyProxy(true);
-    	    	Assertion a = sv.validate(proxyTicket, service);
-    	    	principal = a.getPrincipal();
+    	    	Cas20ProxyTicketValidator validator = new Cas20ProxyTicketValidator(casServerUrl);
+    	     	validator.setAcceptAnyProxy(true);
+    	    	Assertion assertion = validator.validate(proxyTicket, service);
+    	    	principal = assertion.getPrincipal();
     	    	userLogin=principal.getName();
     	    	
     	 System.out.println("user name:"+principal.getName());
