@@ -60,6 +60,8 @@ public class CASFilterLoginModule implements LoginModule {
     }
 
     public boolean abort() throws LoginException {
+        if (succeeded)
+            logout();
         return succeeded;
     }
  

@@ -68,6 +68,8 @@ public class CASLoginModule implements LoginModule {
     }
 
     public boolean abort() throws LoginException {
+        if (succeeded)
+            logout();
         return succeeded;
     }
  

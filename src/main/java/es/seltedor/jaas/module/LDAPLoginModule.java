@@ -36,6 +36,8 @@ public class LDAPLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
+        if (succeeded)
+            logout();
         return succeeded;
     }
 

@@ -85,6 +85,8 @@ public class NegotiateLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
+        if (succeeded)
+            logout();
         return succeeded;
     }
 

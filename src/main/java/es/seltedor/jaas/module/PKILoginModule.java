@@ -48,6 +48,8 @@ public class PKILoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
+        if (succeeded)
+            logout();
         return succeeded;
     }
 

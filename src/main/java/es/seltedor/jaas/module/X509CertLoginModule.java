@@ -49,6 +49,8 @@ public class X509CertLoginModule implements LoginModule {
      * @throws javax.security.auth.login.LoginException
      */
     public boolean abort() throws LoginException {
+        if (succeeded)
+            logout();
         return succeeded;
     }
 

@@ -1,5 +1,7 @@
 package es.seltedor.jaas.config;
 
+import static org.junit.Assert.assertThrows;
+
 import es.seltedor.stubs.Servers;
 
 import java.io.FileInputStream;
@@ -14,6 +16,7 @@ import java.util.ResourceBundle;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 /**
  * Picks the chain of login modules that a test runs, over the shipped settings.
@@ -71,5 +74,13 @@ public final class TestSettings {
         context.login();
         context.logout();
         return context.getSubject();
+    }
+
+    /** Logs in through the chain in use, which a later module refuses, into the application's own subject; gives it. */
+    public static Subject aborted(CallbackHandler handler) throws Exception {
+        Subject subject = new Subject();
+        LoginContext context = new LoginContext("AuthenticationModuleFacade", subject, handler, new PropertiesAuthConfiguration());
+        assertThrows(LoginException.class, context::login);
+        return subject;
     }
 }

@@ -44,6 +44,8 @@ public class CasTest {
         assertEquals("test.user", facade.authenticate(ticket));
         assertThrows(ProcessAuthenticationException.class, () -> facade.authenticate(ticket));
         assertTrue(TestSettings.loggedOut(new TicketCasCallbackHandler(login())).getPrincipals().isEmpty());
+        TestSettings.use("cas;cert");
+        assertTrue(TestSettings.aborted(new TicketCasCallbackHandler(login())).getPrincipals().isEmpty());
     }
 
     @Test
@@ -69,6 +71,8 @@ public class CasTest {
             Assertion assertion = validator.validate(login(), SERVICE);
             assertEquals("test.user", facade.authenticate(assertion));
             assertTrue(TestSettings.loggedOut(new TicketCasFilterCallbackHandler(assertion)).getPrincipals().isEmpty());
+            TestSettings.use("casFilter;cert");
+            assertTrue(TestSettings.aborted(new TicketCasFilterCallbackHandler(assertion)).getPrincipals().isEmpty());
         } finally {
             callback.stop(0);
         }

@@ -24,6 +24,8 @@ public class CertificateTest {
         TestSettings.use("cert");
         assertEquals("12345678Z", facade.authenticate(TestSettings.certificate("fnmt")));
         assertTrue(TestSettings.loggedOut(new X509CertCallbackHandler(TestSettings.certificate("fnmt"))).getPrincipals().isEmpty());
+        TestSettings.use("cert;krb5");
+        assertTrue(TestSettings.aborted(new X509CertCallbackHandler(TestSettings.certificate("fnmt"))).getPrincipals().isEmpty());
     }
 
     @Test

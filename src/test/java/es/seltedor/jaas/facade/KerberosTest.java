@@ -60,6 +60,8 @@ public class KerberosTest {
         assertEquals("test.user", facade.authenticate(browserToken(SPNEGO)));
         assertSame(applications, Configuration.getConfiguration());
         assertTrue(TestSettings.loggedOut(new TokenCallbackHandler(browserToken(SPNEGO))).getPrincipals().isEmpty());
+        TestSettings.use("negotiate;cert");
+        assertTrue(TestSettings.aborted(new TokenCallbackHandler(browserToken(SPNEGO))).getPrincipals().isEmpty());
     }
 
     @Test

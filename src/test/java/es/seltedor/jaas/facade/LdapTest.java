@@ -27,6 +27,8 @@ public class LdapTest {
     public void passwordGivesTheUser() throws Exception {
         assertEquals("test.user", facade.authenticate("test.user", "Clave.2026"));
         assertTrue(TestSettings.loggedOut(new LoginPasswordCallbackHandler("test.user", "Clave.2026")).getPrincipals().isEmpty());
+        TestSettings.use("ldap;cert");
+        assertTrue(TestSettings.aborted(new LoginPasswordCallbackHandler("test.user", "Clave.2026")).getPrincipals().isEmpty());
     }
 
     @Test

@@ -33,6 +33,8 @@ public class PkiTest {
         HttpServletRequest request = request(new X509Certificate[] {TestSettings.certificate("dnie")});
         assertEquals("12345678Z", facade.authenticate(request));
         assertTrue(TestSettings.loggedOut(new RequestCallbackHandler(request)).getPrincipals().isEmpty());
+        TestSettings.use("pki;cert");
+        assertTrue(TestSettings.aborted(new RequestCallbackHandler(request)).getPrincipals().isEmpty());
     }
 
     @Test
