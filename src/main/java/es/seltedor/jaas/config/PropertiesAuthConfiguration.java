@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
@@ -39,13 +40,13 @@ public class PropertiesAuthConfiguration extends Configuration {
 	protected static ResourceBundle configAuth = ResourceBundle.getBundle(AUTHENTICATION_CONFIG_FILE);
 
  	/** Configuration entries. */
-    private static ArrayList<AppConfigurationEntry> entries = new ArrayList<AppConfigurationEntry>();
+    private static volatile ArrayList<AppConfigurationEntry> entries = new ArrayList<AppConfigurationEntry>();
 
     /** Load properties file */
     static {
     	try {
 			loadPropertiesFile();
-		} catch (ConfigAuthenticationException cae){
+		} catch (ConfigAuthenticationException | MissingResourceException cae){
 			entries = new ArrayList<AppConfigurationEntry>();
 		}
    }
@@ -54,9 +55,10 @@ public class PropertiesAuthConfiguration extends Configuration {
     @Override
 	public AppConfigurationEntry[] getAppConfigurationEntry(final String name) {
 
-    	AppConfigurationEntry[] returnedEntries = new AppConfigurationEntry[entries.size()];
-    	for (int i = 0; i < entries.size(); i++){
-    		returnedEntries[i] = entries.get(i);
+    	ArrayList<AppConfigurationEntry> currentEntries = entries;
+    	AppConfigurationEntry[] returnedEntries = new AppConfigurationEntry[currentEntries.size()];
+    	for (int i = 0; i < currentEntries.size(); i++){
+    		returnedEntries[i] = currentEntries.get(i);
     	}
     	System.out.println("MODULOS RECUPERADOS: "+returnedEntries.length);
         return returnedEntries;
@@ -66,7 +68,7 @@ public class PropertiesAuthConfiguration extends Configuration {
     public void refresh() {
     	try {
 			loadPropertiesFile();
-		} catch (ConfigAuthenticationException cae){
+		} catch (ConfigAuthenticationException | MissingResourceException cae){
 			entries = new ArrayList<AppConfigurationEntry>();
 		}
     }
@@ -87,7 +89,7 @@ public class PropertiesAuthConfiguration extends Configuration {
 			idsModulesAuth.add(idModule);
 		}
 
-		entries = new ArrayList<AppConfigurationEntry>();
+		ArrayList<AppConfigurationEntry> loadedEntries = new ArrayList<AppConfigurationEntry>();
 		for (String idModule : idsModulesAuth) {
 			String loginModule = configAuth.getString(AUTHENTICATION_PREFIX + idModule + LOGIN_MODULE_SUFFIX);
 			String strRequired = configAuth.getString(AUTHENTICATION_PREFIX + idModule + CONTROL_FLAG_SUFFIX);
@@ -105,8 +107,9 @@ public class PropertiesAuthConfiguration extends Configuration {
 				}
 			}
 			AppConfigurationEntry entry = new AppConfigurationEntry(loginModule, required , options);
-			entries.add(entry);
+			loadedEntries.add(entry);
 		}
+		entries = loadedEntries;
 
 	}
 

@@ -28,6 +28,12 @@ public class SettingsTest {
     }
 
     @Test
+    public void moduleWithoutSettingsLeavesTheChainEmptyAndLoginIsRefused() throws Exception {
+        TestSettings.use("krb5;nada");
+        assertThrows(ProcessAuthenticationException.class, () -> facade.authenticate("test.user", "Clave.2026"));
+    }
+
+    @Test
     public void missingConfigurationClassIsAConfigurationError() throws Exception {
         TestSettings.use("krb5");
         ResourceBundle shipped = ConfigurationFactory.configAuth;
