@@ -149,14 +149,14 @@ public class LDAPLoginModule implements LoginModule {
 				System.out.println("cerrar dircontext");
                 		dirContext.close();  
 			} catch (NamingException nam) {
-				throw new InternalError();		
+				nam.printStackTrace();		
 			} 
 		}
                 if ( ctx != null ) {
 			try {
                 		ctx.close();
 			} catch (NamingException nam) {
-				throw new InternalError();
+				nam.printStackTrace();
 			}
 		}
 	}
