@@ -104,6 +104,7 @@ public class CASLoginModule implements LoginModule {
         url = url + "?service=" + service + "&ticket=" + ticket;
       
        HttpClient httpclient = new DefaultHttpClient();
+       try {
        HttpGet httpget = new HttpGet(url);
        HttpResponse response = httpclient.execute(httpget);
        	
@@ -118,8 +119,10 @@ public class CASLoginModule implements LoginModule {
              		strXml += tmp + "\n";
              }
        	}
-       	httpclient.getConnectionManager().shutdown();
        	entireResponse = strXml;
+       } finally {
+       	httpclient.getConnectionManager().shutdown();
+       }
        	
     }
     
