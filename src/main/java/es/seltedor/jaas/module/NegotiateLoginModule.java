@@ -193,13 +193,16 @@ public class NegotiateLoginModule implements LoginModule {
                 public Object run() throws Exception {
                     GSSManager manager = GSSManager.getInstance();
                     GSSContext context = manager.createContext((GSSCredential) null);
-                    context.acceptSecContext(kerberosToken,0,kerberosToken.length);
-                    if (!context.isEstablished()) {
-                        throw new Exception("context",null);
+                    try {
+                        context.acceptSecContext(kerberosToken,0,kerberosToken.length);
+                        if (!context.isEstablished()) {
+                            throw new Exception("context",null);
+                        }
+                        GSSName user = context.getSrcName();
+                        storeUsername(user.toString());
+                    } finally {
+                        context.dispose();
                     }
-                    GSSName user = context.getSrcName();
-                    storeUsername(user.toString());
-                    context.dispose();
                     return null;
                 }
         };
