@@ -22,7 +22,9 @@ public class AFirmaClient {
             System.out.println(options);
 
             this.configuration = new Properties();
-            this.configuration.load(new FileInputStream(securityFile));
+            try (FileInputStream securityStream = new FileInputStream(securityFile)) {
+                this.configuration.load(securityStream);
+            }
             System.out.println(this.configuration.keySet());
             
             this.endPointStr = (String)options.get("endpoint");
