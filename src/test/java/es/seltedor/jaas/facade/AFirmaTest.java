@@ -77,9 +77,17 @@ public class AFirmaTest {
     public void answerWithAnAFirmaExceptionIsRefused() throws Exception {
         TestSettings.use("afirma", "Auth/afirma/options", TestSettings.SHIPPED.getString("Auth/afirma/options")
                 .replace("idAplicacion=seltedor.jaas", "idAplicacion="));
-        ProcessAuthenticationException refusal = assertThrows(ProcessAuthenticationException.class,
-                () -> facade.authenticate(TestSettings.certificate("dnie")));
-        assertTrue(refusal.getMessage(), refusal.getMessage().contains("ERROR EN EL TRATAMIENTO DEL CERTIFICADO"));
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            ProcessAuthenticationException refusal = assertThrows(ProcessAuthenticationException.class,
+                    () -> facade.authenticate(TestSettings.certificate("dnie")));
+            assertTrue(refusal.getMessage(), refusal.getMessage().contains("ERROR EN EL TRATAMIENTO DEL CERTIFICADO"));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue("@firma's reason is lost", printed.toString().contains("ERROR COD_001: FALTA EL IDENTIFICADOR DE LA APLICACION"));
     }
 
     @Test

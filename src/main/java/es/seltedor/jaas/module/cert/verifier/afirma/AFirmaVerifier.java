@@ -198,6 +198,7 @@ public class AFirmaVerifier implements CertVerifier {
 				throw new ProcessAuthenticationException("ERROR EN EL TRATAMIENTO DEL CERTIFICADO");
 			}
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		return resultado;
 	}

@@ -18,9 +18,9 @@ public class AFirmaExcepcion extends Exception {
 	}
 	
 	public static AFirmaExcepcion parseExcepcion(Element elemException) {
-		String codigoError = elemException.getChildText("codigoError");
-		String descripcion = elemException.getChildText("descripcion");
-		String excepcionAsociada = elemException.getChildText("excepcionAsociada");
+		String codigoError = elemException.getChildText("codigoError", elemException.getNamespace());
+		String descripcion = elemException.getChildText("descripcion", elemException.getNamespace());
+		String excepcionAsociada = elemException.getChildText("excepcionAsociada", elemException.getNamespace());
 
 		return new AFirmaExcepcion(codigoError, descripcion, excepcionAsociada);
 	}
