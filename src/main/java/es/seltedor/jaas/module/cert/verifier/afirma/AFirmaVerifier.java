@@ -139,6 +139,7 @@ public class AFirmaVerifier implements CertVerifier {
 		        }
 		      }catch(Exception e){
 		        e.printStackTrace();
+		        throw e;
 		      }
 
 			Document certificateValidationRequest = db.parse(new ByteArrayInputStream(CERTIFICATE_VALIDATION_REQUEST.getBytes("UTF-8")));	
